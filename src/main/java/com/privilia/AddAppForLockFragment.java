@@ -41,10 +41,10 @@ public class AddAppForLockFragment extends ListFragment implements
 		getLoaderManager().initLoader(0, null, this);
 		registerForContextMenu(getListView());
 		
-		// Runs only while CHECKPOWER is empty: it flips the active flag once, then stores
+		// Runs only while CHECKPOWER is empty: it sets the locker active once, then stores
 		// "poseron" so later starts skip it.
 		if (mPrefs.getCHECKPOWER().equals("")) {
-			Preferences.prefs().setActive(!Preferences.prefs().isActive());
+			Preferences.prefs().setActive(true);
 			mPrefs.setCHECKPOWER("poseron");
 		}
 	}

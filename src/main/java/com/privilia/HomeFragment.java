@@ -106,9 +106,9 @@ public class HomeFragment extends ListFragment implements
 				setListShownNoAnimation(true);
 
 		}
-		// Same one-time flip as in the add-app screen, guarded by the stored CHECKPOWER value.
+		// Same one-time power-on as in the add-app screen, guarded by the stored CHECKPOWER value.
 		if (mPrefs.getCHECKPOWER().equals("")) {
-			Preferences.prefs().setActive(!Preferences.prefs().isActive());
+			Preferences.prefs().setActive(true);
 			mPrefs.setCHECKPOWER("poseron");
 		}
 

@@ -57,9 +57,8 @@ public class ThemeFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Stores "windows"; LockSettingFragment treats only "window" as the light layout.
-				if (!mPrefs.getThemeName().equalsIgnoreCase("windows")) {
-					mPrefs.setThemeName("windows");
+				if (!mPrefs.getThemeName().equalsIgnoreCase("window")) {
+					mPrefs.setThemeName("window");
 					Intent mIntent = new Intent(getActivity(),
 							MainActivityNew.class);
 					mIntent.putExtra("isThemeChange", true);

@@ -352,8 +352,7 @@ public class MainActivityNew extends FragmentActivity implements LoaderManager.L
 			} else {
 				onPurchaseListener(false);
 			}
-		}
-		if (resultCode == RESULT_OK) {
+		} else if (resultCode == RESULT_OK) {
 			String code = "";
 			if (requestCode == REQ_CREATE_LOCK) {
 				code = data.getStringExtra("lockcode");

@@ -80,7 +80,24 @@ public class PassUINew extends Activity implements View.OnClickListener{
 		if(Preferences.prefs().getDefaultLockcode().length()==0){
 			txtInfotext.setText(getString(R.string.passwd_set));
 		}
+		if(onChange==PATTERN_CODE){
+			Intent pattern = new Intent(PwdUIPattern.ACTION_COMPARE_PATTERN, null, this, PwdUIPattern.class);
+			pattern.putExtra(PwdUIPattern.EXTRA_PATTERN, Preferences.prefs().getDefaultLockcode().toCharArray());
+			pattern.putExtra(PwdUIPattern.EXTRA_MULTIPATTERN, Preferences.prefs().getExLockcode());
+			startActivityForResult(pattern, PATTERN_CODE);
+		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the pattern asked for a locked app: the right one unlocks it as a PIN would
+		if(requestCode==PATTERN_CODE && resultCode==RESULT_OK){
+			onChange=UNLOCK_CODE;
+			submit();
+		}else{
+			onBackPressed();
+		}
 	}
 
 	private void findViewById() {

@@ -131,8 +131,8 @@ public class TimeLockappListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Removal deletes the "package;" token, stores zeros for the times and drops the
-				// row.
+				// Removal deletes the "package;" token, appends zeroed times for it to the store and
+				// drops the row.
 				if (Preferences
 						.prefs()
 						.getTimeLockApp()
@@ -152,8 +152,8 @@ public class TimeLockappListAdapter extends BaseAdapter {
 																	.getApplicationPackageName()))
 															.append(";")
 															.toString(), ""));
-					Preferences.prefs().setAddTimeLockApp(
-							item.getApplicationPackageName(), 0, 0, 0, 0);
+					Preferences.prefs().setAddTimeLockApp(Preferences.prefs().getAddTimeLockApp()
+							+ item.getApplicationPackageName(), 0, 0, 0, 0);
 					data.remove(item);
 					notifyDataSetChanged();
 					notifyDataSetInvalidated();
