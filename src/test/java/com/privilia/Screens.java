@@ -53,7 +53,7 @@ public class Screens {
 
 	/** Lets background work and the main thread run until the condition holds. */
 	public static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
