@@ -78,7 +78,7 @@ public class AddAppForLockFragment extends ListFragment implements
 		for (int j = 0; j < arr.length; j++) {
 			for (int i = 0; i < data.size(); i++) {
 				AppModel app = data.get(i);
-				if (arr[j].contains(app.getApplicationPackageName()))
+				if (arr[j].equals(app.getApplicationPackageName()))
 					data.remove(app);
 			}
 		}

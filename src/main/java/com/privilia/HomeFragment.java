@@ -69,6 +69,12 @@ public class HomeFragment extends ListFragment implements
 	};
 
 	/**
+	 * Used when the system makes the fragment anew; the list is then loaded.
+	 */
+	public HomeFragment() {
+	}
+
+	/**
 	 * A non-null list is shown directly and the loader is never started.
 	 */
 	public HomeFragment(ArrayList<AppModel> appslist) {
@@ -170,16 +176,16 @@ public class HomeFragment extends ListFragment implements
 
 		if (app != null) {
 			// Locked apps are stored as package names each followed by ';'. For example, removing
-			// com.b from "com.a;com.b;" leaves "com.a;". The trailing ';' in the lookup stops
-			// com.a from matching com.ab.
-			if (Preferences.prefs().getLockedApp()
-					.contains(app.getApplicationPackageName() + ";")) {
+			// com.b from "com.a;com.b;" leaves "com.a;". The ';' on both sides of the lookup stops
+			// com.a from matching com.ab or org.com.a.
+			if ((";" + Preferences.prefs().getLockedApp())
+					.contains(";" + app.getApplicationPackageName() + ";")) {
 				Preferences.prefs().setLockedApp(
-						Preferences.prefs()
-								.getLockedApp()
+						(";" + Preferences.prefs()
+								.getLockedApp())
 								.replace(
-										app.getApplicationPackageName() + ";",
-										""));
+										";" + app.getApplicationPackageName() + ";",
+										";").substring(1));
 
 				ivStatus_off.setVisibility(View.VISIBLE);
 

@@ -67,25 +67,25 @@ public class TimeLockFragment extends ListFragment implements
 	public void onLoadFinished(Loader<ArrayList<AppModel>> loader,
 			ArrayList<AppModel> apps) {
 		time_lock_apps = new ArrayList<AppModel>();
-		// Stored entries are matched by substring, so an app is added once for each entry
-		// containing its package name.
+		// Each stored entry is matched by its whole package name, and an app is added once.
 		String[] arr = Preferences.prefs().getTimeLockApp().split(";");
 		for (int j = 0; j < arr.length; j++) {
 			for (int i = 0; i < apps.size(); i++) {
 				AppModel app = apps.get(i);
-				if (arr[j].contains(app.getApplicationPackageName())) {
+				if (arr[j].equals(app.getApplicationPackageName()) && !time_lock_apps.contains(app)) {
 					time_lock_apps.add(app);
 					Log.d(app.getLabel() + " remove");
 				}
 
 			}
 		}
-		// With no matches, the adapter is not replaced, so any earlier list or the empty text
-		// stays.
+		// With no matches, the earlier list is dropped and the empty text shows.
 		if (time_lock_apps != null && time_lock_apps.size() > 0) {
 			mlistAdapter = new TimeLockappListAdapter(getActivity(),
 					time_lock_apps);
 			setListAdapter(mlistAdapter);
+		} else {
+			setListAdapter(null);
 		}
 
 		// Animates the reveal only while the fragment is resumed.

@@ -72,7 +72,7 @@ public class AppListTest {
 	}
 
 	@Test
-	public void lockedAppsFirstAndTapLocksOnFirstRun() {
+	public void lockedAppsFirstAndTapLocksOnFirstRun() throws Exception {
 		assertEquals("Zeta,Alpha,App Locker,Mail,", labels());
 		View first = list().getAdapter().getView(0, null, list());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.app_list_inflator_iv_lockstatus_on).getVisibility());
@@ -95,6 +95,11 @@ public class AppListTest {
 
 		list().performItemClick(null, row("Alpha"), 0);
 		assertEquals("com.example.zeta;", Preferences.prefs().getLockedApp());
+
+		// the system makes the screen anew, as on rotation
+		main = Robolectric.buildActivity(MainActivityNew.class, new Intent().putExtra("isService", true))
+				.setup().recreate().get();
+		until(() -> list().getAdapter() != null && list().getAdapter().getCount() == 4);
 	}
 
 	@Test

@@ -79,6 +79,10 @@ public class AppStartTest {
 		});
 		server.start();
 		try {
+			Dialog none = ShadowDialog.getLatestDialog();
+			open(MainActivityNew.class, new Intent());
+			idle(0);
+			assertEquals(none, ShadowDialog.getLatestDialog());
 			for (String url : new String[] { "http://127.0.0.1:" + server.getAddress().getPort() + "/promo.png", "" }) {
 				Dialog before = ShadowDialog.getLatestDialog();
 				Bundle extra = new Bundle();

@@ -166,6 +166,10 @@ public class MenuScreensTest {
 		addTimeLock("Alpha", 9, 8, 0);
 		assertEquals(app().getString(R.string.not_time_set_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals("", Preferences.prefs().getTimeLockApp());
+		row("Alpha").findViewById(R.id.app_list_inflator_iv_add_app).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		idle(0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		main.onBackPressed();
 		idle(0);
 		addTimeLock("Alpha", 9, 17, 30);

@@ -6,6 +6,7 @@ import static com.privilia.Screens.next;
 import static com.privilia.Screens.open;
 import static com.privilia.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +85,14 @@ public class OutsideServicesTest {
 	@Test
 	public void forgottenCodeIsMailedAndSavedOrTheServiceSaysWhy() throws Exception {
 		WebServices.start();
-		shadowOf(AccountManager.get(app())).addAccount(new Account("me@example.com", "com.google"));
-		shadowOf(AccountManager.get(app())).addAccount(new Account("nobody", "com.google"));
 		Preferences.prefs().setDefaultLockcode("1234");
 		PassUINew pin = open(PassUINew.class, new Intent().putExtra("onChange", PassUINew.CHECK_CODE));
+		pin.findViewById(R.id.frg_pin_iv_forgot).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertFalse(pin.isFinishing());
+		shadowOf(AccountManager.get(app())).addAccount(new Account("me@example.com", "com.google"));
+		shadowOf(AccountManager.get(app())).addAccount(new Account("nobody", "com.google"));
 		assertEquals("No such email address", forgot(pin, 1));
 		assertEquals("1234", Preferences.prefs().getDefaultLockcode());
 		idle(0);

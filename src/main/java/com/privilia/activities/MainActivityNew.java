@@ -157,7 +157,7 @@ public class MainActivityNew extends FragmentActivity implements LoaderManager.L
 		changeFragment(new HomeFragment(appslist));
 		
 		}
-		if(getIntent()!= null && getIntent().getExtras().getBundle("extra") != null){
+		if(getIntent().getExtras()!= null && getIntent().getExtras().getBundle("extra") != null){
 			Bundle mBundle = getIntent().getExtras().getBundle("extra");
 			getdata(mBundle.getString("vImage"),mBundle.getString("vDesc"),mBundle.getString("vLink"));
 			}
@@ -425,6 +425,8 @@ public class MainActivityNew extends FragmentActivity implements LoaderManager.L
      	            connection.connect();
      	            InputStream input = connection.getInputStream();
      	            myBitmap = BitmapFactory.decodeStream(input);
+     	            input.close();
+     	            connection.disconnect();
      	        } catch (Exception e) {
      	            e.printStackTrace();
      	        }

@@ -164,7 +164,8 @@ public class PassUINew extends Activity implements View.OnClickListener{
 		}else if(v.getId() ==R.id.frg_pin_iv_forgot) {
 			forgotPassword();
 		}
-		if(strPassWord.length() == 4 && validatePwd()) {
+		// the next key has submitted above already
+		if(v.getId() != R.id.frg_pin_iv_numpadNext && strPassWord.length() == 4 && validatePwd()) {
 			submit();
 		}
 	}
@@ -364,7 +365,7 @@ public class PassUINew extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(spinner!=null){
+				if(spinner.getSelectedItem()!=null){
 					dialog.dismiss();
 					sendDataToServer(spinner.getSelectedItem().toString());
 				}

@@ -189,8 +189,11 @@ public class SetCodeActivity extends Activity{
 				public void onClick(DialogInterface dialog, int which) {
 					if(spinner != null){
 						dialog.dismiss();
-						Preferences.prefs().setEmail(spinner.getSelectedItem().toString());
-						sendDataToServer(spinner.getSelectedItem().toString());
+						// with no Google account nothing is selected, and no email is saved or sent
+						if(spinner.getSelectedItem() != null){
+							Preferences.prefs().setEmail(spinner.getSelectedItem().toString());
+							sendDataToServer(spinner.getSelectedItem().toString());
+						}
 						showLanguageAlert();
 					}
 				}

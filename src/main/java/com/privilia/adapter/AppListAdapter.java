@@ -51,13 +51,13 @@ public class AppListAdapter extends ArrayAdapter<AppModel> {
 		// Two passes: locked apps first, then the rest. Each group keeps the order it had in
 		// items.
 		for(final AppModel appInfo : items){			
-			if(Preferences.prefs().getLockedApp().contains(appInfo.getApplicationPackageName())){
+			if((";" + Preferences.prefs().getLockedApp()).contains(";" + appInfo.getApplicationPackageName() + ";")){
 				super.add(appInfo);
 			}
 		}
 		
 		for(final AppModel appInfo : items){			
-			if(!Preferences.prefs().getLockedApp().contains(appInfo.getApplicationPackageName())){
+			if(!(";" + Preferences.prefs().getLockedApp()).contains(";" + appInfo.getApplicationPackageName() + ";")){
 				super.add(appInfo);
 			}
 		}		
@@ -85,7 +85,7 @@ public class AppListAdapter extends ArrayAdapter<AppModel> {
         txtCount.setVisibility(View.GONE);
         // Exactly one of the two lock icons is visible. INVISIBLE keeps the hidden one's space, so
         // rows stay aligned.
-        if(!Preferences.prefs().getLockedApp().contains(item.getApplicationPackageName())){
+        if(!(";" + Preferences.prefs().getLockedApp()).contains(";" + item.getApplicationPackageName() + ";")){
             ivStatusoff.setVisibility(View.VISIBLE);
             ivStatuson.setVisibility(View.INVISIBLE);
         }else{

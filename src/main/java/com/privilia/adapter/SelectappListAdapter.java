@@ -108,16 +108,16 @@ public class SelectappListAdapter extends BaseAdapter implements
 			public void onClick(View v) {
 				// Only offered for apps not already in either time-lock store, so an app cannot be
 				// added twice.
-				if (!Preferences
+				if (!(";" + Preferences
 						.prefs()
-						.getTimeLockApp()
+						.getTimeLockApp())
 						.contains(
-								new StringBuilder(String.valueOf(item
+								new StringBuilder(";" + String.valueOf(item
 										.getApplicationPackageName()))
 										.append(";").toString())
-						&& !Preferences.prefs()
-								.getAddTimeLockApp()
-								.contains(item.getApplicationPackageName())) {
+						&& !("#" + Preferences.prefs()
+								.getAddTimeLockApp())
+								.contains("#" + item.getApplicationPackageName() + ";")) {
 					setTime(item);
 				}
 
@@ -147,6 +147,10 @@ public class SelectappListAdapter extends BaseAdapter implements
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 
+				// A cancelled start picker leaves isstart_timepicker set: no end time is asked then.
+				if (isstart_timepicker) {
+					return;
+				}
 				final Calendar c = Calendar.getInstance();
 				final int hour = c.get(Calendar.HOUR_OF_DAY);
 				final int minute = c.get(Calendar.MINUTE);
@@ -215,6 +219,7 @@ public class SelectappListAdapter extends BaseAdapter implements
 		if (isstart_timepicker) {
 			starthourOfDay = hourOfDay;
 			startminute = minute;
+			isstart_timepicker = false;
 
 		} else {
 			if (starthourOfDay < hourOfDay) {

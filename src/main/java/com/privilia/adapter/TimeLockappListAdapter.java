@@ -133,25 +133,25 @@ public class TimeLockappListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Removal deletes the "package;" token, appends zeroed times for it to the store and
 				// drops the row.
-				if (Preferences
+				if ((";" + Preferences
 						.prefs()
-						.getTimeLockApp()
+						.getTimeLockApp())
 						.contains(
-								new StringBuilder(String.valueOf(item
+								new StringBuilder(";" + String.valueOf(item
 										.getApplicationPackageName()))
 										.append(";").toString())) {
 					Preferences
 							.prefs()
 							.setTimeLockApp(
-									Preferences
+									(";" + Preferences
 											.prefs()
-											.getTimeLockApp()
+											.getTimeLockApp())
 											.replace(
 													new StringBuilder(
-															String.valueOf(item
+															";" + String.valueOf(item
 																	.getApplicationPackageName()))
 															.append(";")
-															.toString(), ""));
+															.toString(), ";").substring(1));
 					Preferences.prefs().setAddTimeLockApp(Preferences.prefs().getAddTimeLockApp()
 							+ item.getApplicationPackageName(), 0, 0, 0, 0);
 					data.remove(item);
@@ -176,7 +176,7 @@ public class TimeLockappListAdapter extends BaseAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
 			Date dateObj = sdf.parse(start_time);
 
-			SimpleDateFormat sdf1 = new SimpleDateFormat("KK:mm a");
+			SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
 			str_new = sdf1.format(dateObj);
 
 		} catch (final ParseException e) {

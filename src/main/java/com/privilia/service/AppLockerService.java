@@ -107,10 +107,10 @@ public class AppLockerService extends Service {
 	}
 
 	private static boolean isLocked(MyPrefs prefs, String packname) {
-		if (prefs.getLockedApp().contains(packname + ";")) {
+		if ((";" + prefs.getLockedApp()).contains(";" + packname + ";")) {
 			return true;
 		}
-		if (!prefs.getTimeLockApp().contains(packname + ";")) {
+		if (!(";" + prefs.getTimeLockApp()).contains(";" + packname + ";")) {
 			return false;
 		}
 		String window = null;

@@ -84,6 +84,19 @@ public class CodeScreensTest {
 	}
 
 	@Test
+	public void firstStartWithoutAccountGoesOnToLanguage() {
+		SetCodeActivity start = open(SetCodeActivity.class, new Intent());
+		PwdUIPattern create = next(PwdUIPattern.class);
+		draw(create, 0, 1, 2, 5);
+		draw(create, 0, 1, 2, 5);
+		answer(start, create);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("", Preferences.prefs().getEmail());
+		assertTrue(ShadowAlertDialog.getLatestDialog().findViewById(R.id.dlg_language_lv_languagelist).isShown());
+	}
+
+	@Test
 	public void laterStartAsksPinAndShakesOnWrongOne() {
 		Preferences.prefs().setDefaultLockcode("1234");
 		open(SetCodeActivity.class, new Intent());
