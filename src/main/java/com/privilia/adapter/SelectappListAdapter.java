@@ -42,10 +42,10 @@ public class SelectappListAdapter extends BaseAdapter implements
 	private final LayoutInflater mInflater;
 	private boolean isendtime_set = false;
 
-	public SelectappListAdapter(Context context, ArrayList<AppModel> data2) {
+	public SelectappListAdapter(Context context, ArrayList<AppModel> data) {
 
 		this.context = context;
-		this.data = data2;
+		this.data = data;
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -111,10 +111,7 @@ public class SelectappListAdapter extends BaseAdapter implements
 				if (!(";" + Preferences
 						.prefs()
 						.getTimeLockApp())
-						.contains(
-								new StringBuilder(";" + String.valueOf(item
-										.getApplicationPackageName()))
-										.append(";").toString())
+						.contains(";" + item.getApplicationPackageName() + ";")
 						&& !("#" + Preferences.prefs()
 								.getAddTimeLockApp())
 								.contains("#" + item.getApplicationPackageName() + ";")) {
@@ -174,22 +171,14 @@ public class SelectappListAdapter extends BaseAdapter implements
 						// dropped from this list, and the screen is popped.
 						if (isendtime_set) {
 							Preferences.prefs().setTimeLockApp(
-									new StringBuilder(String.valueOf(Preferences
-											.prefs().getTimeLockApp()))
-											.append(item
-													.getApplicationPackageName())
-											.append(";").toString());
+									Preferences.prefs().getTimeLockApp()
+											+ item.getApplicationPackageName() + ";");
 							data.remove(item);
 							Preferences
 									.prefs()
 									.setAddTimeLockApp(
-											new StringBuilder(
-													String.valueOf(Preferences
-															.prefs()
-															.getAddTimeLockApp()))
-													.append(item
-															.getApplicationPackageName())
-													.toString(),
+											Preferences.prefs().getAddTimeLockApp()
+													+ item.getApplicationPackageName(),
 											starthourOfDay, startminute,
 											endhourOfDay, endminute);
 							BaseFragment.Log.d(Preferences.prefs().getAddTimeLockApp());

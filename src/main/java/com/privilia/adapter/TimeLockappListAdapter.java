@@ -29,8 +29,8 @@ public class TimeLockappListAdapter extends BaseAdapter {
 	private ArrayList<AppModel> data;
 	private final LayoutInflater mInflater;
 
-	public TimeLockappListAdapter(Context context, ArrayList<AppModel> data2) {
-		this.data = data2;
+	public TimeLockappListAdapter(Context context, ArrayList<AppModel> data) {
+		this.data = data;
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 	}
@@ -101,21 +101,10 @@ public class TimeLockappListAdapter extends BaseAdapter {
 										String end_time = timelist[1];
 										txtCount.setVisibility(View.VISIBLE);
 										txtCount
-												.setText(new StringBuilder(
-
-														String.valueOf(context
-																.getResources()
-																.getString(
-																		R.string.start_lock_time)))
-														.append(set_12hourformat(start_time))
-														.append(" \n")
-
-														.append(context
-																.getResources()
-																.getString(
-																		R.string.end_lock_time))
-														.append(set_12hourformat(end_time))
-														.append(" \n").toString());
+												.setText(context.getResources().getString(R.string.start_lock_time)
+														+ to12HourFormat(start_time) + " \n"
+														+ context.getResources().getString(R.string.end_lock_time)
+														+ to12HourFormat(end_time) + " \n");
 
 									}
 								}
@@ -136,22 +125,15 @@ public class TimeLockappListAdapter extends BaseAdapter {
 				if ((";" + Preferences
 						.prefs()
 						.getTimeLockApp())
-						.contains(
-								new StringBuilder(";" + String.valueOf(item
-										.getApplicationPackageName()))
-										.append(";").toString())) {
+						.contains(";" + item.getApplicationPackageName() + ";")) {
 					Preferences
 							.prefs()
 							.setTimeLockApp(
 									(";" + Preferences
 											.prefs()
 											.getTimeLockApp())
-											.replace(
-													new StringBuilder(
-															";" + String.valueOf(item
-																	.getApplicationPackageName()))
-															.append(";")
-															.toString(), ";").substring(1));
+											.replace(";" + item.getApplicationPackageName() + ";",
+													";").substring(1));
 					Preferences.prefs().setAddTimeLockApp(Preferences.prefs().getAddTimeLockApp()
 							+ item.getApplicationPackageName(), 0, 0, 0, 0);
 					data.remove(item);
@@ -170,11 +152,11 @@ public class TimeLockappListAdapter extends BaseAdapter {
 	 * Turns "H:mm" into 12-hour text, e.g. "13:30" becomes "01:30 PM". Input that does not parse
 	 * is returned unchanged.
 	 */
-	private String set_12hourformat(String start_time) {
-		String str_new = start_time;
+	private String to12HourFormat(String time) {
+		String str_new = time;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
-			Date dateObj = sdf.parse(start_time);
+			Date dateObj = sdf.parse(time);
 
 			SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
 			str_new = sdf1.format(dateObj);
