@@ -2,6 +2,7 @@ package com.privilia;
 
 import android.app.LoaderManager;
 import android.content.Loader;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +30,7 @@ public class AddAppForLockFragment extends ListFragment implements
 		setEmptyText(getResources().getString(R.string.no_application));
 
 		mPrefs = new SharedPrefs(getActivity());
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDividerHeight(10);
 		getListView().setPadding(20, 20, 20, 20);
 		getListView().setDivider(

@@ -113,7 +113,7 @@ public class LockSettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent pwdIntent = new Intent(getActivity(), PassUINew.class);
-				pwdIntent.putExtra("onChange", 0);
+				pwdIntent.putExtra("onChange", PassUINew.SET_CODE);
 				pwdIntent.putExtra("setDefault", true);
 				startActivityForResult(pwdIntent, REQ_CREATE_LOCK);
 			}

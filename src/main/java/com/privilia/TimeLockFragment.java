@@ -2,6 +2,7 @@ package com.privilia;
 
 import android.app.LoaderManager;
 import android.content.Loader;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,7 +27,7 @@ public class TimeLockFragment extends ListFragment implements
 		BaseFragment.CURRENT_FRAGMENT = 0;
 		setEmptyText(getResources().getString(R.string.no_application));
 
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setDividerHeight(10);
 		getListView().setPadding(20, 20, 20, 20);
 		getListView().setDivider(

@@ -229,9 +229,9 @@ public class PassUINew extends Activity implements View.OnClickListener{
 			Intent MainActivity=new Intent(this,MainActivityNew.class);
 			MainActivity.putExtra("isService", true);
 			if(this.getIntent().hasExtra("addExtra")){
-				this.setResult(-1,this.getIntent().putExtra("lockcode", strPassWord));
+				this.setResult(RESULT_OK,this.getIntent().putExtra("lockcode", strPassWord));
 			}else if (this.getIntent().hasExtra("setDefault")) {
-				this.setResult(-1,this.getIntent().putExtra("lockcode", strPassWord));
+				this.setResult(RESULT_OK,this.getIntent().putExtra("lockcode", strPassWord));
 			}
 			if(Preferences.prefs().isActive()){
 				stopService(new Intent(this,AppLockerService.class));

@@ -73,14 +73,14 @@ public class SetCodeActivity extends Activity{
 			    if(Preferences.prefs().getDefaultLockcode().length() > 3 && Preferences.prefs().getDefaultLockcode().length() < 9){
 			        // If password length is between 4 to 8
 			        Intent pass = new Intent(this, PassUINew.class);
-                    pass.putExtra("onChange", 2);
+                    pass.putExtra("onChange", PassUINew.CHECK_CODE);
                     startActivity(pass);
                     finish();
 			    }else if(getIntent().hasExtra("packname")){
 					Intent i = new Intent(this,PassUINew.class);
 					i.putExtra("packname", getIntent().getExtras().getString("packname"));
 					i.putExtra("setting",getIntent().getExtras().getInt("setting"));
-					i.putExtra("onChange", 4);
+					i.putExtra("onChange", PassUINew.PATTERN_CODE);
 					startActivity(i);
 					finish();
 				}else{
