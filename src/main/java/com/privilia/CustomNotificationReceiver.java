@@ -67,9 +67,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
 
 	private void sendNotification(Context context, String titleValue, String messageValue, String urlValue) {
 
-		Intent appIntent = null;
-
-		appIntent = new Intent(Intent.ACTION_VIEW);
+		Intent appIntent = new Intent(Intent.ACTION_VIEW);
 		appIntent.setData(Uri.parse(urlValue));
 
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so only the

@@ -418,7 +418,7 @@ public class PassUINew extends Activity implements View.OnClickListener{
 						loop=true;
 				}while(loop);
 				pass=""+d;
-				pass=""+pass.substring(0, 4);
+				pass=pass.substring(0, 4);
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpost = new HttpGet("https://pinservice.example/ws/send_password.php?email="+URLEncoder.encode(params[0], "UTF-8")+"&pass="+pass);
 				HttpResponse response = httpclient.execute(httpost);

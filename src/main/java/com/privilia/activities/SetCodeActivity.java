@@ -206,7 +206,7 @@ public class SetCodeActivity extends Activity{
 			// The email is posted only while a connection exists. Without one it is saved locally
 			// and never sent.
 			if(Utility.hasConnection(SetCodeActivity.this)){
-				new EmailTask().execute(new String[]{email});
+				new EmailTask().execute(email);
 			}
 		}
 		/**
@@ -284,7 +284,7 @@ public class SetCodeActivity extends Activity{
 		 */
 		private void showLanguageAlert(){
 			final View mView = LayoutInflater.from(this).inflate(R.layout.dlg_language, null);
-			final android.app.AlertDialog builder = new AlertDialog.Builder(this).create();
+			final AlertDialog builder = new AlertDialog.Builder(this).create();
 			builder.setCancelable(false);
 			builder.setTitle(getResources().getString(R.string.choose_language));
 			ListView list = (ListView) mView.findViewById(R.id.dlg_language_lv_languagelist);
