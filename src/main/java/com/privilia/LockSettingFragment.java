@@ -144,40 +144,40 @@ public class LockSettingFragment extends Fragment {
 				if (Preferences.prefs().isDelayLock()) {
 					delay_lock_toggle.setChecked(true);
 					mDelayLockSpinner.setVisibility(View.VISIBLE);
-					int extraSecond = 0;
+					int delayMillis = 0;
 					// Positions map to milliseconds: 0→5000, 1→15000, 2→30000, 3→60000, 4→300000
 					// (5 × 60 × 1000), and 5→-1. Any other position leaves 0.
 					switch (mDelayLockSpinner.getSelectedItemPosition()) {
 					case 0:
-						extraSecond = 5 * 1000;
+						delayMillis = 5 * 1000;
 						break;
 
 					case 1:
-						extraSecond = 15 * 1000;
+						delayMillis = 15 * 1000;
 						break;
 
 					case 2:
-						extraSecond = 30 * 1000;
+						delayMillis = 30 * 1000;
 						break;
 
 					case 3:
-						extraSecond = 60 * 1000;
+						delayMillis = 60 * 1000;
 						break;
 
 					case 4:
-						extraSecond = 5 * 60 * 1000;
+						delayMillis = 5 * 60 * 1000;
 						break;
 
 					case 5:
-						extraSecond = -1;
+						delayMillis = -1;
 						break;
 					}
 					String lockedapp = Preferences.prefs().getLockedApp();
 
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(System.currentTimeMillis());
-					calendar.add(Calendar.MILLISECOND, extraSecond);
-					Preferences.prefs().setDelayTime(extraSecond);
+					calendar.add(Calendar.MILLISECOND, delayMillis);
+					Preferences.prefs().setDelayTime(delayMillis);
 					// The locked-app list is ";"-separated. An empty list still splits into one
 					// empty entry, so the loop runs once.
 					String[] appList = lockedapp.split(";");
@@ -228,32 +228,32 @@ public class LockSettingFragment extends Fragment {
 						// The position is stored as well as the derived delay, so onResume can
 						// restore the spinner.
 						Preferences.prefs().setDelayTimePosition(position);
-						int extraSecond = 0;
+						int delayMillis = 0;
 						// Uses the same position-to-milliseconds table as the delay row click
 						// above, so both must change together.
 						switch (position) {
 						case 0:
-							extraSecond = 5 * 1000;
+							delayMillis = 5 * 1000;
 							break;
 
 						case 1:
-							extraSecond = 15 * 1000;
+							delayMillis = 15 * 1000;
 							break;
 
 						case 2:
-							extraSecond = 30 * 1000;
+							delayMillis = 30 * 1000;
 							break;
 
 						case 3:
-							extraSecond = 60 * 1000;
+							delayMillis = 60 * 1000;
 							break;
 
 						case 4:
-							extraSecond = 5 * 60 * 1000;
+							delayMillis = 5 * 60 * 1000;
 							break;
 
 						case 5:
-							extraSecond = -1;
+							delayMillis = -1;
 							break;
 						}
 
@@ -261,9 +261,9 @@ public class LockSettingFragment extends Fragment {
 
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(System.currentTimeMillis());
-						calendar.add(Calendar.MILLISECOND, extraSecond);
-						BaseFragment.Log.d("TAG", "screen Time Out" + extraSecond);
-						Preferences.prefs().setDelayTime(extraSecond);
+						calendar.add(Calendar.MILLISECOND, delayMillis);
+						BaseFragment.Log.d("TAG", "screen Time Out" + delayMillis);
+						Preferences.prefs().setDelayTime(delayMillis);
 						String[] appList = lockedapp.split(";");
 
 						for (int i = 0; i < appList.length; i++) {
