@@ -226,8 +226,8 @@ public class PassUINew extends Activity implements View.OnClickListener{
 	private void submit() {
 		// security code confirmed
 		if(onChange==SET_CODE){
-			Intent MainActivity=new Intent(this,MainActivityNew.class);
-			MainActivity.putExtra("isService", true);
+			Intent mainIntent=new Intent(this,MainActivityNew.class);
+			mainIntent.putExtra("isService", true);
 			if(this.getIntent().hasExtra("addExtra")){
 				this.setResult(RESULT_OK,this.getIntent().putExtra("lockcode", strPassWord));
 			}else if (this.getIntent().hasExtra("setDefault")) {
@@ -239,7 +239,7 @@ public class PassUINew extends Activity implements View.OnClickListener{
 			}
 			if(this.getIntent().hasExtra("startMain")){
 				Preferences.prefs().setDefaultLockcode(strPassWord);
-				startActivity(MainActivity);
+				startActivity(mainIntent);
 			}
 			finish();
 		}else if(onChange==CHECK_CODE){
@@ -280,8 +280,7 @@ public class PassUINew extends Activity implements View.OnClickListener{
 		if(Preferences.prefs().getDelayTime()!=-1){
 			calendar.setTimeInMillis(System.currentTimeMillis());
         	calendar.add(Calendar.MILLISECOND,Preferences.prefs().getDelayTime());
-        	Long currentTimAftrAdd= calendar.getTimeInMillis();
-        	Preferences.prefs().setRelockTimeApp(this.getIntent().getExtras().getString("packname"),currentTimAftrAdd);
+        	Preferences.prefs().setRelockTimeApp(this.getIntent().getExtras().getString("packname"),calendar.getTimeInMillis());
 		}
     		
 	}
